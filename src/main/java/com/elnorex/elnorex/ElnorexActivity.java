@@ -389,7 +389,7 @@ public class ElnorexActivity extends Activity {
             // Wrapped in try so a missing ad view or an ad failure does not stop the screen from
             // showing.
             AdView ad;
-            ad =  (AdView) findViewById(R.id.adView2);
+            ad = adView = (AdView) findViewById(R.id.adView2);
 
             // Load a new banner (AdRequest)
 
@@ -462,7 +462,7 @@ public class ElnorexActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        AdView adView = (AdView) findViewById(R.id.adView2);
+        adView = (AdView) findViewById(R.id.adView2);
         View contentFrame = findViewById(R.id.ads);
         RelativeLayout parent = (RelativeLayout) adView.getParent();
         // Keep the LayoutParams and replace the ad view with a freshly created one

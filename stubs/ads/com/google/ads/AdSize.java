@@ -1,0 +1,9 @@
+// Stand-in for the ad service's AdSize (not rebuilt): only the size the app asks for.
+package com.google.ads;
+
+public class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}
