@@ -88,7 +88,7 @@ public class HoroscopeTest {
         ContentValues values = new ContentValues();
         values.put("_id", 50);
         values.put("created_at", date);
-        values.put("txt", krios + PADDING);
+        values.put("txt", krios);
         new StatusData(RuntimeEnvironment.getApplication()).insertOrIgnore(values);
     }
 
@@ -106,18 +106,18 @@ public class HoroscopeTest {
 
     @Test
     public void keepsTodaysRowAndReplacesAnOlderOne() {
-        store("2026-03-10", "stored today");
+        store("2026-03-10", "stored today" + PADDING);
         assertEquals("stored today" + PADDING, text(open(0).get(), R.id.textText));
 
         new StatusData(RuntimeEnvironment.getApplication()).delete();
-        store("2026-03-09", "stored yesterday");
+        store("2026-03-09", "stored yesterday" + PADDING);
         assertEquals("krios on 2026-03-10" + PADDING, text(open(0).get(), R.id.textText));
     }
 
     @Test
     public void showsTheStoredRowWhenTheWebAppIsDown() {
         webApp.stop();
-        store("2026-03-09", "stored yesterday");
+        store("2026-03-09", "stored yesterday" + PADDING);
         ElnorexActivity aries = open(0).get();
         assertEquals("09-03-2026", text(aries, R.id.textCreatedAt));
         assertEquals("stored yesterday" + PADDING, text(aries, R.id.textText));
@@ -133,6 +133,17 @@ public class HoroscopeTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = "toxotis on 2026-03-10" + PADDING;
         assertEquals("#Sagittarius: " + text.substring(0, 65) + "... #Horoscope " + BootstrapApplication.getWebAppUrl(),
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void showsAndSharesATextShorterThanTheShareCut() {
+        store("2026-03-10", "A short day.");
+        ElnorexActivity aries = open(0).get();
+        assertEquals("A short day.", text(aries, R.id.textText));
+        shadowOf(aries).clickMenuItem(R.id.action_share);
+        Intent send = shadowOf(aries).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("#Aries: A short day.... #Horoscope " + BootstrapApplication.getWebAppUrl(),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

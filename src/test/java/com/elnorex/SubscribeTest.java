@@ -6,13 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnorex.elnorex.StatusData;
 import com.elnorex.ui.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.Set;
 
 import org.junit.After;
@@ -95,5 +100,32 @@ public class SubscribeTest {
         webApp.stop();
         assertNull(subscribe(start(null), "reader@example.com"));
         assertEquals(0, statusData.getEmails().getCount());
+    }
+
+    @Test
+    public void changesNothingStoredWhenTheWebAppAnswersAnError() throws Exception {
+        webApp.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("localhost",
+                Uri.parse(BootstrapApplication.getWebAppUrl()).getPort()), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertNull(subscribe(start(null), "reader@example.com"));
+            assertEquals(0, statusData.getEmails().getCount());
+
+            ContentValues values = new ContentValues();
+            values.put("_id", 50);
+            values.put("txt13", "reader@example.com");
+            statusData.insertEmail(values);
+            MainActivity subscribed = start(null);
+            subscribed.findViewById(R.id.Unsubscribe).performClick();
+            assertNull(shadowOf(subscribed).getNextStartedActivity());
+            assertEquals(1, statusData.getEmails().getCount());
+        } finally {
+            failing.stop(0);
+        }
     }
 }

@@ -112,6 +112,7 @@ public class ElnorexActivity extends Activity {
             integer4 = Integer.valueOf(d01 + m01 + y01);
             cur1.moveToNext();
         }
+        cur1.close();
 
         try {
 
@@ -252,6 +253,7 @@ public class ElnorexActivity extends Activity {
             }
             cur.moveToNext();
         }// end of while
+        cur.close();
         Log.i("Array Length", i + "");
 
         // Views are looked up only after this call, because this layout holds them.
@@ -266,7 +268,7 @@ public class ElnorexActivity extends Activity {
                 textView.setText(krios);
                 // The share text is "#" + sign name + ": " + the first 65 characters + "...
                 // #Horoscope ". shareIt appends the share URL string to it.
-                selected_zvdio = "#" + zvdio_name  + ": " + krios.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + krios.substring(0, Math.min(65, krios.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 1) {
@@ -274,7 +276,7 @@ public class ElnorexActivity extends Activity {
             if (tavros != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(tavros);
-                selected_zvdio = "#" + zvdio_name  + ": " + tavros.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + tavros.substring(0, Math.min(65, tavros.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 2) {
@@ -282,7 +284,7 @@ public class ElnorexActivity extends Activity {
             if (didimoi != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(didimoi);
-                selected_zvdio = "#" + zvdio_name  + ": " + didimoi.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + didimoi.substring(0, Math.min(65, didimoi.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 3) {
@@ -290,7 +292,7 @@ public class ElnorexActivity extends Activity {
             if (karkinos != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(karkinos);
-                selected_zvdio = "#" + zvdio_name  + ": " + karkinos.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + karkinos.substring(0, Math.min(65, karkinos.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 4) {
@@ -298,7 +300,7 @@ public class ElnorexActivity extends Activity {
             if (lewn != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(lewn);
-                selected_zvdio = "#" + zvdio_name  + ": " + lewn.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + lewn.substring(0, Math.min(65, lewn.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 5) {
@@ -306,7 +308,7 @@ public class ElnorexActivity extends Activity {
             if (Parthenos != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(Parthenos);
-                selected_zvdio = "#" + zvdio_name  + ": " + Parthenos.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + Parthenos.substring(0, Math.min(65, Parthenos.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 6) {
@@ -314,7 +316,7 @@ public class ElnorexActivity extends Activity {
             if (zigos != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(zigos);
-                selected_zvdio = "#" + zvdio_name  + ": " + zigos.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + zigos.substring(0, Math.min(65, zigos.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 7) {
@@ -322,7 +324,7 @@ public class ElnorexActivity extends Activity {
             if (skorpios != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(skorpios);
-                selected_zvdio = "#" + zvdio_name  + ": " + skorpios.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + skorpios.substring(0, Math.min(65, skorpios.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 8) {
@@ -330,7 +332,7 @@ public class ElnorexActivity extends Activity {
             if (toxotis != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(toxotis);
-                selected_zvdio = "#" + zvdio_name  + ": " + toxotis.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + toxotis.substring(0, Math.min(65, toxotis.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 9) {
@@ -338,7 +340,7 @@ public class ElnorexActivity extends Activity {
             if (aigokeros != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(aigokeros);
-                selected_zvdio = "#" + zvdio_name  + ": " + aigokeros.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + aigokeros.substring(0, Math.min(65, aigokeros.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 10) {
@@ -346,7 +348,7 @@ public class ElnorexActivity extends Activity {
             if (ydroxos != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(ydroxos);
-                selected_zvdio = "#" + zvdio_name  + ": " + ydroxos.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + ydroxos.substring(0, Math.min(65, ydroxos.length())) + "... " + "#Horoscope " ;
             }
         }
         if (zvdio == 11) {
@@ -354,7 +356,7 @@ public class ElnorexActivity extends Activity {
             if (ix8eis != null) {
                 TextView textView = (TextView) findViewById(R.id.textText);
                 textView.setText(ix8eis);
-                selected_zvdio = "#" + zvdio_name  + ": " + ix8eis.substring(0, 65) + "... " + "#Horoscope " ;
+                selected_zvdio = "#" + zvdio_name  + ": " + ix8eis.substring(0, Math.min(65, ix8eis.length())) + "... " + "#Horoscope " ;
             }
         }
 
@@ -442,6 +444,9 @@ public class ElnorexActivity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Closes the connection and with it the stream the reader reads from.
+            client.getConnectionManager().shutdown();
         }
 
         return builder.toString();

@@ -30,6 +30,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -87,6 +88,7 @@ public class SubscribeFragment extends Fragment {
             fetched_email = cur.getString(2);
             cur.moveToNext();
         }
+        cur.close();
 
         EditText email = (EditText) rootView.findViewById(R.id.EditTextEmail);
         // Overwritten below by the stored address when one exists. That stored address is what an
@@ -141,9 +143,9 @@ public class SubscribeFragment extends Fragment {
 
                             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                            // The response status is not read. Any completed request leads to the
-                            // local insert and restart. An IOException skips both.
-                            httpclient.execute(httppost);
+                            // Only a success status leads to the local insert and restart. An error
+                            // status throws a ClientProtocolException and, like an IOException, skips both.
+                            httpclient.execute(httppost, new BasicResponseHandler());
 
                             // ContentValues object is where you declare the data to be inserted to the database
                             ContentValues values = new ContentValues();
@@ -158,11 +160,12 @@ public class SubscribeFragment extends Fragment {
                             startActivity(intent);
 
                         } catch (ClientProtocolException e) {
-                            Toast.makeText(getActivity(), " Thanks for subscribing " + the_email, Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), " Subscribing failed " + the_email, Toast.LENGTH_LONG).show();
                         } catch (IOException e) {
                             // On a network failure nothing is stored or deleted and the screen
-                            // stays as it is.
+                            // stays as it is; only the toast tells of it.
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), " Subscribing failed " + the_email, Toast.LENGTH_LONG).show();
                         }
                     } else {
                         Toast.makeText(getActivity(), " Wrong Email: " + the_email, Toast.LENGTH_LONG).show();
@@ -188,7 +191,7 @@ public class SubscribeFragment extends Fragment {
 
                         httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
-                        httpclient.execute(httppost);
+                        httpclient.execute(httppost, new BasicResponseHandler());
 
                         ContentValues values = new ContentValues();
                         values.put("_id", (byte) 50);
@@ -202,9 +205,10 @@ public class SubscribeFragment extends Fragment {
                         startActivity(intent);
 
                     } catch (ClientProtocolException e) {
-                        Toast.makeText(getActivity(), " Thanks for subscribing " + the_email, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), " Unsubscribing failed " + the_email, Toast.LENGTH_LONG).show();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), " Unsubscribing failed " + the_email, Toast.LENGTH_LONG).show();
                     }
 
                 }
