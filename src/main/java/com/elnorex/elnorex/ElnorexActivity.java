@@ -35,6 +35,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -95,7 +96,7 @@ public class ElnorexActivity extends Activity {
 
         // This default stays when no rows are stored. A non-strict parse turns it into a date
         // before any real one, so a download is forced.
-        String created4 = "0000-00-00";
+        String storedDate = "0000-00-00";
         Integer integer4, idia_int4;
         integer4 = Integer.valueOf(0);
 
@@ -103,13 +104,13 @@ public class ElnorexActivity extends Activity {
         Cursor cur1 = statusData.getStatusUpdates();
         cur1.moveToFirst();
         while (cur1.isAfterLast() == false) {
-            created4 = cur1.getString(1);
-            Log.i("Goog", created4 + "");
-            String[] arrofstr01 = created4.split("-");
-            int y01 = Integer.parseInt(arrofstr01[2]);
-            int m01 = Integer.parseInt(arrofstr01[1]);
-            int d01 = Integer.parseInt(arrofstr01[0]);
-            integer4 = Integer.valueOf(d01 + m01 + y01);
+            storedDate = cur1.getString(1);
+            Log.i("Goog", storedDate + "");
+            String[] storedParts = storedDate.split("-");
+            int day = Integer.parseInt(storedParts[2]);
+            int month = Integer.parseInt(storedParts[1]);
+            int year = Integer.parseInt(storedParts[0]);
+            integer4 = Integer.valueOf(year + month + day);
             cur1.moveToNext();
         }
         cur1.close();
@@ -131,13 +132,13 @@ public class ElnorexActivity extends Activity {
 
             // Both dates are parsed with the same pattern in local time, so the comparison is
             // between midnights.
-            Date gmt = sdf.parse(created4);
+            Date storedDay = sdf.parse(storedDate);
 
             Date today2 = sdu.parse(imerominia);
 
-            Log.i("Idia", "Imerominia" + imerominia + " Created 4:" + created4);
+            Log.i("Idia", "Imerominia" + imerominia + " Created 4:" + storedDate);
 
-            long db_time1 = gmt.getTime();
+            long db_time1 = storedDay.getTime();
             long now_time1 = today2.getTime();
 
             Log.i("Idia", "DB_Time" + db_time1 + " Today Epoch:" + now_time1);
@@ -361,24 +362,24 @@ public class ElnorexActivity extends Activity {
         }
 
         try {
-            TextView zvdio1 = (TextView) findViewById(R.id.textZvdio);
-            zvdio1.setMovementMethod(new ScrollingMovementMethod());
+            TextView zvdioText = (TextView) findViewById(R.id.textZvdio);
+            zvdioText.setMovementMethod(new ScrollingMovementMethod());
             // Attaching the data to the views
-            TextView created2 = (TextView) findViewById(R.id.textCreatedAt);
+            TextView createdText = (TextView) findViewById(R.id.textCreatedAt);
 
-            zvdio1.setText(zvdio_name);
+            zvdioText.setText(zvdio_name);
 
             DateFormat.getDateFormat(getApplicationContext());
 
             // Stored date is yyyy-MM-dd, shown as dd-MM-yyyy
-            String[] arrofstr0 = created.split("-");
+            String[] shownParts = created.split("-");
 
             // The stored order yyyy-MM-dd is reversed, e.g. parts [yyyy, MM, dd] become
             // "dd-MM-yyyy". When created is null, the catch leaves the date label empty.
-            String imerominia1 = arrofstr0[2] + "-" + arrofstr0[1] + "-"
-                    + arrofstr0[0];
+            String shownDate = shownParts[2] + "-" + shownParts[1] + "-"
+                    + shownParts[0];
 
-            created2.setText(imerominia1);
+            createdText.setText(shownDate);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -390,12 +391,11 @@ public class ElnorexActivity extends Activity {
 
             // Wrapped in try so a missing ad view or an ad failure does not stop the screen from
             // showing.
-            AdView ad;
-            ad = adView = (AdView) findViewById(R.id.adView2);
+            adView = (AdView) findViewById(R.id.adView2);
 
             // Load a new banner (AdRequest)
 
-            ad.loadAd(new AdRequest());
+            adView.loadAd(new AdRequest());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -406,11 +406,10 @@ public class ElnorexActivity extends Activity {
     private void shareIt(String selected_zvdio) {
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
-        String shareBody = selected_zvdio;
         sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                 "Astrology Signs");
         // The share URL string is picked by the same language suffix as the other texts.
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody + getStringResourceByName("share_url"+lang));
+        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, selected_zvdio + getStringResourceByName("share_url"+lang));
         startActivity(Intent.createChooser(sharingIntent, "Share via"));
     }
 
@@ -427,7 +426,7 @@ public class ElnorexActivity extends Activity {
             HttpResponse response = client.execute(httpGet);
             StatusLine statusLine = response.getStatusLine();
             int statusCode = statusLine.getStatusCode();
-            if (statusCode == 200) {
+            if (statusCode == HttpStatus.SC_OK) {
                 HttpEntity entity = response.getEntity();
                 InputStream content = entity.getContent();
                 BufferedReader reader = new BufferedReader(
@@ -471,7 +470,7 @@ public class ElnorexActivity extends Activity {
         View contentFrame = findViewById(R.id.ads);
         RelativeLayout parent = (RelativeLayout) adView.getParent();
         // Keep the LayoutParams and replace the ad view with a freshly created one
-        ViewGroup.LayoutParams mapFrameParams = contentFrame.getLayoutParams();
+        ViewGroup.LayoutParams contentFrameParams = contentFrame.getLayoutParams();
         ViewGroup.LayoutParams adViewParams = adView.getLayoutParams();
         parent.removeView(adView);
         // The content frame is removed and re-added after the new ad, so the two keep their
@@ -482,7 +481,7 @@ public class ElnorexActivity extends Activity {
         // the new banner.
         adView.setId(R.id.adView2);
         parent.addView(adView, adViewParams);
-        parent.addView(contentFrame, mapFrameParams);
+        parent.addView(contentFrame, contentFrameParams);
         adView.loadAd(new AdRequest());
     }
 
