@@ -61,8 +61,8 @@ public class SubscribeFragment extends Fragment {
         // deciding which one to return.
         View subscribedView = inflater.inflate(R.layout.mailform2, container, false);
 
-        Button Send_feedback = (Button) rootView.findViewById(R.id.ButtonSubscribe);
-        Button Unsubscribe = (Button) subscribedView.findViewById(R.id.Unsubscribe);
+        Button subscribeButton = (Button) rootView.findViewById(R.id.ButtonSubscribe);
+        Button unsubscribeButton = (Button) subscribedView.findViewById(R.id.Unsubscribe);
         EditText enter_email = (EditText) rootView.findViewById(R.id.EditTextEmail);
         TextView please_sub = (TextView) rootView.findViewById(R.id.subText);
         EditText thanks_sub = (EditText) subscribedView.findViewById(R.id.editTextThanks);
@@ -74,11 +74,11 @@ public class SubscribeFragment extends Fragment {
         please_sub.setText(BootstrapApplication.getStringResourceByName("please_sub"+BootstrapApplication.getLang()));
         thanks_sub.setText(BootstrapApplication.getStringResourceByName("thanks_sub"+BootstrapApplication.getLang()));
 
-        Send_feedback.setText(BootstrapApplication.getStringResourceByName("subscribe"+BootstrapApplication.getLang()));
-        Unsubscribe.setText(BootstrapApplication.getStringResourceByName("unsubscribe"+BootstrapApplication.getLang()));
+        subscribeButton.setText(BootstrapApplication.getStringResourceByName("subscribe"+BootstrapApplication.getLang()));
+        unsubscribeButton.setText(BootstrapApplication.getStringResourceByName("unsubscribe"+BootstrapApplication.getLang()));
 
-        Send_feedback.setOnClickListener(onClickListener);
-        Unsubscribe.setOnClickListener(onClickListener);
+        subscribeButton.setOnClickListener(onClickListener);
+        unsubscribeButton.setOnClickListener(onClickListener);
 
         // Only the last row's column 2 survives the loop. An empty cursor leaves fetched_email
         // null, so the subscribe form is shown.
@@ -90,10 +90,9 @@ public class SubscribeFragment extends Fragment {
         }
         cur.close();
 
-        EditText email = (EditText) rootView.findViewById(R.id.EditTextEmail);
         // Overwritten below by the stored address when one exists. That stored address is what an
         // unsubscribe request sends.
-        v_email = email.getText().toString();
+        v_email = enter_email.getText().toString();
 
         // An already stored e-mail means the user is subscribed
         if (fetched_email != null) {
@@ -193,9 +192,6 @@ public class SubscribeFragment extends Fragment {
 
                         httpclient.execute(httppost, new BasicResponseHandler());
 
-                        ContentValues values = new ContentValues();
-                        values.put("_id", (byte) 50);
-                        values.put("txt13", the_email);
                         // With the stored e-mails removed, the next onCreateView returns the
                         // subscribe form.
                         getStatusData().deleteEmails();
